@@ -104,8 +104,8 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     DynamicConfig.BackgroundInfo backgroundInfo = new DynamicConfig.BackgroundInfo();
 
                     backgroundInfo.setColor(0xFF840000)
-                            .setSize(25)
-                            .setRadius(2)
+                            .setSize(25f)
+                            .setRadius(2f)
                             .setShowTimeBgDivisionLine(true);
 
                     builder.setTimeTextSize(18)

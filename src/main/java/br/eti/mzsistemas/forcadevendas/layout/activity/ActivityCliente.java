@@ -1,0 +1,39 @@
+package br.eti.mzsistemas.forcadevendas.layout.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import br.eti.mzsistemas.forcadevendas.R;
+import br.eti.mzsistemas.forcadevendas.layout.adapter.ListaClienteListener;
+import br.eti.mzsistemas.forcadevendas.layout.fragment.ListaClienteFragment;
+import br.eti.mzsistemas.forcadevendas.model.Cliente;
+
+/**
+ * Escolha de cliente para a venda: o cliente tocado volta com RESULT_OK no extra "cliente".
+ */
+public class ActivityCliente extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cliente);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        ListaClienteFragment listaClienteFragment = new ListaClienteFragment();
+        listaClienteFragment.setListaClienteListener(new ListaClienteListener() {
+            @Override
+            public void onClickRow(Cliente cliente) {
+                Intent data = new Intent();
+                data.putExtra("cliente", cliente);
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        });
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.frameLayout, listaClienteFragment)
+                .commit();
+    }
+}

@@ -1,0 +1,29 @@
+package br.eti.mzsistemas.forcadevendas.layout.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import br.eti.mzsistemas.forcadevendas.R;
+import br.eti.mzsistemas.forcadevendas.layout.fragment.ListaProdutosFragment;
+
+/**
+ * Mostra a lista de produtos; ListaProdutosFragment devolve ele mesmo o produto e a quantidade
+ * escolhidos como resultado desta activity.
+ */
+public class ActivityProdutos extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_produtos);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.frameLayout, new ListaProdutosFragment())
+                    .commit();
+        }
+    }
+}

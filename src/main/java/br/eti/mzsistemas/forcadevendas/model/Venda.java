@@ -1,0 +1,21 @@
+package br.eti.mzsistemas.forcadevendas.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Venda ou pré-venda: o nó informacoesVenda e os itens de itensVenda/{0,1,…}.
+ */
+public class Venda implements Serializable {
+
+    InformacoesVenda informacoesVenda = new InformacoesVenda();
+    List<Produto> itensVenda;
+
+    public InformacoesVenda getInformacoesVenda() {
+        return informacoesVenda;
+    }
+
+    public List<Produto> getItensVenda() {
+        return itensVenda;
+    }
+}
