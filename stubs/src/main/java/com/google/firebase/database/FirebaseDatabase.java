@@ -152,8 +152,8 @@ public class FirebaseDatabase {
 
     /**
      * Turns what the app stores into the tree: numbers as Long or Double, lists as
-     * children keyed 0, 1, 2…, other objects through their getters and fields; null values are dropped
-     * and an empty node is no node.
+     * children keyed 0, 1, 2…, other objects through their getters and fields; null values are
+     * dropped and an empty node is no node.
      */
     private Object normalize(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
@@ -169,12 +169,11 @@ public class FirebaseDatabase {
             return ((Enum<?>) value).name();
         }
         if (value instanceof List) {
-            TreeMap<String, Object> children = new TreeMap<>(KEY_ORDER);
+            Map<Integer, Object> indexed = new TreeMap<>();
             for (int i = 0; i < ((List<?>) value).size(); i++) {
-                Object child = normalize(((List<?>) value).get(i));
-                if (child != null) children.put(String.valueOf(i), child);
+                indexed.put(i, ((List<?>) value).get(i));
             }
-            return children.isEmpty() ? null : children;
+            return normalize(indexed);
         }
         if (!(value instanceof Map)) {
             return normalize(mapper.convertValue(value, Map.class));
