@@ -227,6 +227,9 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
             case R.id.nav_sair_carga:
                 clickSairCarga();
                 break;
+            case R.id.nav_finalizar_carga:
+                clickFinalizarCarga();
+                break;
             case R.id.nav_cliente:
                 getSupportActionBar().setTitle("Consulta de Clientes");
                 clickCliente();
