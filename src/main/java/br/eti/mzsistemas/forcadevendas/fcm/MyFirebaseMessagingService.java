@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         try {
-            Random random = new Random(1000);
+            Random random = new Random();
             sendNotification(random.nextInt(), remoteMessage);
         } catch (Exception e) {
             Log.d(MyFirebaseMessagingService.class.getName(), e.getMessage() != null ? e.getMessage() : "N/A");
@@ -74,9 +74,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // top of it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("codigoPreVenda",codigoPreVenda);
-            // Request code 0 and ONE_SHOT mean every notification shares the same PendingIntent
-            // slot; the intent can be fired only once.
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT));
+            // The notification id as request code gives each notification its own PendingIntent
+            // slot; ONE_SHOT means the intent can be fired only once.
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this,_id,intent,PendingIntent.FLAG_ONE_SHOT));
         }
 
         NotificationManager notificationManager =
