@@ -98,8 +98,8 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
                 DynamicConfig.Builder builder = new DynamicConfig.Builder();
                 // When the deadline has passed, the timer is restyled with a dark red background,
-                // started with the current time and stopped at once, so it stays frozen instead of
-                // counting.
+                // set to zero and stopped, so it stays frozen at zero instead of keeping what a
+                // reused row showed.
                 if (expirado){
                     DynamicConfig.BackgroundInfo backgroundInfo = new DynamicConfig.BackgroundInfo();
 
@@ -122,12 +122,12 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
                     mCvCountdownViewTest1.dynamicShow(builder.build());
 
-                    mCvCountdownViewTest1.start(agora);
+                    mCvCountdownViewTest1.updateShow(0);
                     mCvCountdownViewTest1.stop();
                 } else {
-                    // This passes the deadline itself to start, not the time left until it; the
-                    // time shown depends on how CountdownView reads that number.
-                    mCvCountdownViewTest1.start(venda.getInformacoesVenda().getPrazoPreVenda());
+                    // start counts down the milliseconds it is given, so it gets the time left
+                    // until the deadline.
+                    mCvCountdownViewTest1.start(venda.getInformacoesVenda().getPrazoPreVenda() - agora);
                 }
             }
         } else {

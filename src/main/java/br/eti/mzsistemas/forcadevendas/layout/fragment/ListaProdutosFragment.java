@@ -80,7 +80,8 @@ public class ListaProdutosFragment extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Query firebaseQuery;
-                // A null or empty submit lists every product instead of running a prefix search.
+                // A null or empty query (cleared text, below) lists every product instead of
+                // running a prefix search.
                 if (query != null && !query.isEmpty()) {
                     // prefix search: "\uf8ff" closes the range after every description starting with query
                     firebaseQuery = firebaseUtils.getProdutosRef()
@@ -105,6 +106,8 @@ public class ListaProdutosFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // SearchView never submits an empty query, so clearing the text lists all here.
+                if (newText.isEmpty()) onQueryTextSubmit(newText);
                 return false;
             }
         });
