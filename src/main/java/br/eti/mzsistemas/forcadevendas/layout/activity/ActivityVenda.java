@@ -136,15 +136,12 @@ public class ActivityVenda extends AppCompatActivity {
                                                 }
                                                 final Produto produto = ds.getValue(Produto.class);
                                                 // One full read of the products list per sale item;
-                                                // the matching product is located by its position
-                                                // among the children.
+                                                // the matching product is located by its code.
                                                 firebaseUtils.getProdutosRef().addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot snapshot) {
-                                                        // Counts children in iteration order so the match's
-                                                        // position can be used as the child key; this relies
-                                                        // on products being stored under keys "0", "1", "2"
-                                                        // and so on in the same order.
+                                                        // The match is written under its own key, as
+                                                        // VendaItemFragment does, whatever the keys are.
                                                         int index = 0;
                                                         for (DataSnapshot prod: snapshot.getChildren())
                                                         {
@@ -155,7 +152,7 @@ public class ActivityVenda extends AppCompatActivity {
                                                                 // Adds the item quantity back to the stored stock,
                                                                 // e.g. estoque 10 with an item of quantidade 3
                                                                 // writes 13.
-                                                                firebaseUtils.getProdutosRef().child(String.valueOf(index)).child("estoque").setValue(prodCheck.getEstoque().intValue() + produto.getQuantidade().intValue());
+                                                                firebaseUtils.getProdutosRef().child(prod.getKey()).child("estoque").setValue(prodCheck.getEstoque().intValue() + produto.getQuantidade().intValue());
                                                                 break;
                                                             } else {
                                                                 index++;

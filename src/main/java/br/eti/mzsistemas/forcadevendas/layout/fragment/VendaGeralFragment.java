@@ -85,9 +85,9 @@ public class VendaGeralFragment extends Fragment {
         numberFormat.setMinimumFractionDigits(2);
         numberFormatUS.setMaximumFractionDigits(2);
         numberFormatUS.setMinimumFractionDigits(2);
-        // The US currency format with an empty symbol produces the text written into the value
-        // fields; 1234.5 becomes "1,234.50". Double.valueOf accepts only the dot decimal in that
-        // text, and the grouping comma makes it fail on values of 1000 or more.
+        numberFormatUS.setGroupingUsed(false);
+        // The US currency format with an empty symbol and no grouping produces the text written
+        // into the value fields; 1234.5 becomes "1234.50", which Double.valueOf reads back.
         DecimalFormatSymbols decimalFormatSymbols = numberFormatUS.getDecimalFormatSymbols();
         decimalFormatSymbols.setCurrencySymbol("");
         numberFormatUS.setDecimalFormatSymbols(decimalFormatSymbols);
