@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import br.eti.mzsistemas.forcadevendas.R;
 import br.eti.mzsistemas.forcadevendas.model.Venda;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
+import static br.eti.mzsistemas.forcadevendas.layout.activity.ActivitySplashTest.mensagem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +61,6 @@ public class ActivityVendaImpressaoTest {
     private void imprime(ActivityVenda activity) {
         shadowOf(activity).clickMenuItem(R.id.action_imprimir);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

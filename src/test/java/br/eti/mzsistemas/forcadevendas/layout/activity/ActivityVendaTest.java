@@ -18,12 +18,8 @@ import br.eti.mzsistemas.forcadevendas.model.InformacoesVenda;
 import br.eti.mzsistemas.forcadevendas.model.Produto;
 import br.eti.mzsistemas.forcadevendas.model.Venda;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import static br.eti.mzsistemas.forcadevendas.layout.activity.ActivitySplashTest.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -294,10 +291,6 @@ public class ActivityVendaTest {
         idle();
     }
 
-    private static String mensagem() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void sim() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -328,20 +321,8 @@ public class ActivityVendaTest {
         return valor == null ? null : String.valueOf(valor);
     }
 
-    private static <T> T le(String caminho, final Class<T> tipo) {
-        final List<T> valor = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference(CARGA + caminho).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                valor.add(snapshot.getValue(tipo));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return valor.get(0);
+    private static <T> T le(String caminho, Class<T> tipo) {
+        return ActivitySplashTest.le(CARGA + caminho).getValue(tipo);
     }
 
     private static void idle() {

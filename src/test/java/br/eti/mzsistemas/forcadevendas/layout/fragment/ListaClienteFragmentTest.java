@@ -71,6 +71,16 @@ public class ListaClienteFragmentTest {
         return view.isShown() ? ((TextView) view).getText().toString() : "-";
     }
 
+    /** Código, nome, razão social, CNPJ, CPF, celular, endereço e observação, como a tela de detalhes os mostra. */
+    private static String detalhes(Activity activity) {
+        StringBuilder campos = new StringBuilder();
+        for (int id : new int[] {R.id.clienteCodigo, R.id.clienteNome, R.id.clienteRazao, R.id.clienteCNPJ, R.id.clienteCPF,
+                R.id.clienteCelular, R.id.clienteEndereco, R.id.clienteObs}) {
+            campos.append(campos.length() == 0 ? "" : " ").append(texto(activity, id));
+        }
+        return campos.toString();
+    }
+
     @Test
     public void listaPorNomeBuscaPorPrefixoLembraOCampoEMostraDetalhes() throws Exception {
         gravaClientes();
@@ -78,18 +88,12 @@ public class ListaClienteFragmentTest {
         assertEquals("ANA MERCEARIA;BRUNO;ZELIA SOUZA;", nomes(menu));
 
         Activity empresa = detalhesDaLinha(menu, 0);
-        assertEquals("2 ANA MERCEARIA ANA MERCEARIA LTDA 12.345.678/0001-90 - (11) 4444-0002 AV C FECHA AS 18H", texto(empresa, R.id.clienteCodigo)
-                + " " + texto(empresa, R.id.clienteNome) + " " + texto(empresa, R.id.clienteRazao) + " " + texto(empresa, R.id.clienteCNPJ)
-                + " " + texto(empresa, R.id.clienteCPF) + " " + texto(empresa, R.id.clienteCelular) + " " + texto(empresa, R.id.clienteEndereco)
-                + " " + texto(empresa, R.id.clienteObs));
+        assertEquals("2 ANA MERCEARIA ANA MERCEARIA LTDA 12.345.678/0001-90 - (11) 4444-0002 AV C FECHA AS 18H", detalhes(empresa));
 
         busca(menu, 0, "zel");
         assertEquals("ZELIA SOUZA;", nomes(menu));
         Activity pessoa = detalhesDaLinha(menu, 0);
-        assertEquals("1 ZELIA SOUZA - - 111.222.333-44 Não informado RUA B Não informado", texto(pessoa, R.id.clienteCodigo)
-                + " " + texto(pessoa, R.id.clienteNome) + " " + texto(pessoa, R.id.clienteRazao) + " " + texto(pessoa, R.id.clienteCNPJ)
-                + " " + texto(pessoa, R.id.clienteCPF) + " " + texto(pessoa, R.id.clienteCelular) + " " + texto(pessoa, R.id.clienteEndereco)
-                + " " + texto(pessoa, R.id.clienteObs));
+        assertEquals("1 ZELIA SOUZA - - 111.222.333-44 Não informado RUA B Não informado", detalhes(pessoa));
 
         busca(menu, 2, "25");
         assertEquals("ZELIA SOUZA;ANA MERCEARIA;", nomes(menu));
