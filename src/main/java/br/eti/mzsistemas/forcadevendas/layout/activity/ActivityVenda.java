@@ -142,7 +142,6 @@ public class ActivityVenda extends AppCompatActivity {
                                                     public void onDataChange(DataSnapshot snapshot) {
                                                         // The match is written under its own key, as
                                                         // VendaItemFragment does, whatever the keys are.
-                                                        int index = 0;
                                                         for (DataSnapshot prod: snapshot.getChildren())
                                                         {
                                                             // Matches by codigo, not by key; the first product
@@ -154,8 +153,6 @@ public class ActivityVenda extends AppCompatActivity {
                                                                 // writes 13.
                                                                 firebaseUtils.getProdutosRef().child(prod.getKey()).child("estoque").setValue(prodCheck.getEstoque().intValue() + produto.getQuantidade().intValue());
                                                                 break;
-                                                            } else {
-                                                                index++;
                                                             }
                                                         }
                                                     }
