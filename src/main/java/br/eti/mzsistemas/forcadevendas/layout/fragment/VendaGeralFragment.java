@@ -565,6 +565,11 @@ public class VendaGeralFragment extends Fragment {
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
+                            // The listener outlives a closed sale screen, which has no activity
+                            // left to show the payments in.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // With no payments stored, an empty adapter is shown and the discount
                             // becomes editable again for customers that allow it.
                             if (!snapshot.exists()) {

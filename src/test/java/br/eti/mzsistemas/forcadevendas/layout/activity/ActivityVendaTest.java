@@ -7,7 +7,10 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityVendaTest {
 
     private static final String CARGA = "12345678000199/usuarios/0410cd9e5170cecda278a2b706a3/cargas/100/";
+
+    /** The screen that abre opened last, so a test can let the system destroy it. */
+    private ActivityController<ActivityVenda> tela;
 
     @Before
     public void entraNaCarga() {
@@ -84,13 +91,7 @@ public class ActivityVendaTest {
         assertEquals("1 item(s)", texto(activity, R.id.pedidoItemContador));
 
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();   // GERAL
-        activity.findViewById(R.id.llSelecionaCliente).performClick();
-        ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(123, pedido.requestCode & 0xffff);
-        ActivityCliente clientes = Robolectric.buildActivity(ActivityCliente.class, pedido.intent).setup().get();
-        idle();
-        ((RecyclerView) clientes.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        devolve(activity, pedido, clientes);
+        escolheCliente(activity, 1);
         assertEquals("1", le(venda + "informacoesVenda/clienteVenda/idCliente"));
         assertEquals("MARIA DA SILVA", texto(activity, R.id.clienteNome));
         assertTrue(desconto.isEnabled());
@@ -185,6 +186,41 @@ public class ActivityVendaTest {
     }
 
     @Test
+    public void vendaReabertaMudaPagamentosItensEClienteDepoisQueATelaAnteriorSai() {
+        ActivityVenda activity = abre(new Venda());
+        String uid = activity.getVenda().getInformacoesVenda().getUidVenda();
+        adicionaItem(activity, 1, 2);   // REFRIGERANTE COLA 2L, R$ 17,80
+        formaPagamento(activity, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // a seta de voltar: "Sim!" fecha a venda e o sistema destrói a tela
+        for (View botao : ((Toolbar) activity.findViewById(R.id.toolbar)).getTouchables()) {
+            if (botao instanceof ImageButton) botao.performClick();
+        }
+        assertEquals("Tem certeza que deseja sair da venda?", mensagem());
+        sim();
+        assertTrue(activity.isFinishing());
+        tela.pause().stop().destroy();
+
+        activity = abreDaLista("vendas/" + uid);
+        ListView formas = activity.findViewById(R.id.listViewFormaPagamento);
+        formas.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+        sim();
+        assertEquals(0, formas.getAdapter().getCount());
+        assertEquals("R$ 0,00", texto(activity, R.id.pedidoValorPago));
+        assertEquals("R$ 17,80", texto(activity, R.id.pedidoValorSaldo));
+        formaPagamento(activity, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, formas.getAdapter().getCount());
+        assertEquals("R$ 17,80", texto(activity, R.id.pedidoValorPago));
+        assertEquals("R$ 0,00", texto(activity, R.id.pedidoValorSaldo));
+
+        adicionaItem(activity, 0, 1);   // AGUA MINERAL 500ML, R$ 2,50
+        assertEquals("R$ 20,30", texto(activity, R.id.pedidoItemValor));
+        escolheCliente(activity, 1);
+        assertEquals("MARIA DA SILVA", texto(activity, R.id.clienteNome));
+    }
+
+    @Test
     public void finalizaUmaVendaEExcluiOutraDevolvendoOEstoque() {
         // produtos sob as chaves 1, 2 e 3: a posição na lista não é a chave
         FirebaseDatabase.getInstance().getReference(CARGA + "produtos").setValue(chaves(le("produtos", List.class), 1));
@@ -237,9 +273,20 @@ public class ActivityVendaTest {
     private ActivityVenda abre(Venda venda) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVenda.class);
         intent.putExtra("venda", venda);
-        ActivityVenda activity = Robolectric.buildActivity(ActivityVenda.class, intent).setup().get();
+        tela = Robolectric.buildActivity(ActivityVenda.class, intent).setup();
         idle();
-        return activity;
+        return tela.get();
+    }
+
+    /** A linha do cliente abre ActivityCliente; o cliente tocado volta como resultado. */
+    private static void escolheCliente(ActivityVenda activity, int linha) {
+        activity.findViewById(R.id.llSelecionaCliente).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(123, pedido.requestCode & 0xffff);
+        ActivityCliente clientes = Robolectric.buildActivity(ActivityCliente.class, pedido.intent).setup().get();
+        idle();
+        ((RecyclerView) clientes.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(linha).itemView.performClick();
+        devolve(activity, pedido, clientes);
     }
 
     /** Abre a venda gravada como o toque na lista a abre. */
