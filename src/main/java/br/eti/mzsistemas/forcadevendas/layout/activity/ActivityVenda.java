@@ -352,7 +352,7 @@ public class ActivityVenda extends AppCompatActivity {
                     // Card payments print description, total and installments; other forms print
                     // description, quantity and unit value.
                     if (fpi.isCartaoDebito() || fpi.isCartaoCredito()) {
-                        sb.append(completaString(String.format("%s - R$ %s / %s", fpi.getDescricao(), nf.format(fpi.getValorTotal()), fpi.getParcelas()),49));
+                        sb.append(completaString(String.format("%s - R$ %s / %s", fpi.getDescricao(), nf.format(fpi.getValorTotal()), fpi.getQuantidade()),49));
                     } else {
                         sb.append(completaString(String.format("%s - %s x R$ %s", fpi.getDescricao(), fpi.getQuantidade(), nf.format(fpi.getValor())),49));
                     }
@@ -436,9 +436,12 @@ public class ActivityVenda extends AppCompatActivity {
 
     /**
      * Returns exactly limit characters: truncates longer input and pads shorter input, e.g.
-     * ("Ana", 5) gives "Ana  " and ("Fernanda", 5) gives "Ferna". A null v throws.
+     * ("Ana", 5) gives "Ana  " and ("Fernanda", 5) gives "Ferna". A null v counts as empty.
      */
     private String completaString(String v, int limit) {
+        if (v == null) {
+            v = "";
+        }
         if (v.length() > limit) {
             return v.substring(0, limit);
         } else {

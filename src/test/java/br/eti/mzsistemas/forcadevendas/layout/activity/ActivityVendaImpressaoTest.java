@@ -39,17 +39,21 @@ public class ActivityVendaImpressaoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File impressora = new File(System.getProperty("a7.impressora.arquivo"));
 
-    /** Grava a venda V1 da carga 100 no banco e a abre como ListaVendaTabFragment: Venda lida do nó no extra "venda". */
-    private ActivityVenda abreVenda() throws Exception {
+    private static final String MARIA = "{'idCliente':1,'nome':'MARIA DA SILVA','telefone':'(11) 98888-0001','endereco':'RUA DAS FLORES, 100, CENTRO'}";
+
+    /**
+     * Grava a venda V1 da carga 100 para o cliente dado no banco e a abre como ListaVendaTabFragment: Venda lida do nó
+     * no extra "venda". O cartão guarda as parcelas em quantidade, como o diálogo de pagamento.
+     */
+    private ActivityVenda abreVenda(String cliente) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cnpj", "12345678000199")
                 .putString("uid", "0410cd9e5170cecda278a2b706a3").putString("carga", "100").commit();
         ObjectMapper mapper = new ObjectMapper().configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         Map<?, ?> no = mapper.readValue("{'informacoesVenda':{'uidVenda':'V1','statusVenda':0,'preVendaStatusVenda':'false-0',"
-                + "'total':25.0,'pago':25.0,'clienteVenda':{'idCliente':1,'nome':'MARIA DA SILVA','telefone':'(11) 98888-0001',"
-                + "'endereco':'RUA DAS FLORES, 100, CENTRO'}},'itensVenda':[{'codigo':'1','descricao':'AGUA MINERAL 500ML',"
+                + "'total':25.0,'pago':25.0,'clienteVenda':" + cliente + "},'itensVenda':[{'codigo':'1','descricao':'AGUA MINERAL 500ML',"
                 + "'valor':2.5,'quantidade':3},{'codigo':'3','descricao':'SUCO DE UVA 1L','valor':7.5,'quantidade':2}],"
-                + "'formasPagamentoVenda':{'-P1':{'descricao':'CARTAO DE CREDITO','cartaoCredito':true,'valor':25.0,'parcelas':2}}}", Map.class);
+                + "'formasPagamentoVenda':{'-P1':{'descricao':'CARTAO DE CREDITO','cartaoCredito':true,'valor':25.0,'quantidade':2}}}", Map.class);
         FirebaseDatabase.getInstance().getReference("12345678000199/usuarios/0410cd9e5170cecda278a2b706a3/cargas/100/vendas/V1").setValue(no);
         Intent intent = new Intent(app, ActivityVenda.class).putExtra("venda", mapper.convertValue(no, Venda.class));
         ActivityVenda activity = Robolectric.buildActivity(ActivityVenda.class, intent).setup().get();
@@ -65,7 +69,7 @@ public class ActivityVendaImpressaoTest {
 
     @Test
     public void imprimeComprovanteDaVenda() throws Exception {
-        ActivityVenda activity = abreVenda();
+        ActivityVenda activity = abreVenda(MARIA);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         imprime(activity);
 
@@ -89,11 +93,20 @@ public class ActivityVendaImpressaoTest {
         assertTrue(saida.contains(" Pago                            25.00 "));
         assertTrue(saida.contains(" Total                               25.00 "));
         assertTrue(saida.contains("EMPRESA EXEMPLO"));
+
+        // CONSUMIDOR, sem telefone nem endereço: o cabeçalho sai com esses campos em branco
+        imprime(abreVenda("{'idCliente':0,'nome':'CONSUMIDOR'}"));
+        assertEquals("Impressão realizada com sucesso", mensagem());
+        linhas = new String(Files.readAllBytes(impressora.toPath()), StandardCharsets.ISO_8859_1).split("\r\n");
+        assertArrayEquals(new String[] {
+                "³CONSUMIDOR                                   ³",
+                "³Telefone:                                    ³",
+                "³End.:                                        ³"}, Arrays.copyOfRange(linhas, 6, 9));
     }
 
     @Test
     public void semPermissaoPedeENaoImprimeESemImpressoraMostraErro() throws Exception {
-        ActivityVenda activity = abreVenda();
+        ActivityVenda activity = abreVenda(MARIA);
         imprime(activity);
         assertArrayEquals(new String[] {Manifest.permission.BLUETOOTH}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(impressora.exists());
