@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * Lista vertical usada pelas telas de lista.
+ * Vertical list used by the list screens.
  */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 

@@ -1,7 +1,7 @@
 package br.eti.mzsistemas.forcadevendas.model;
 
 /**
- * Carga lida de "cargas/{numero}"; sem o nó informacao, getInformacao devolve null.
+ * Load read from "cargas/{numero}"; without the informacao node, getInformacao returns null.
  */
 public class Carga {
 

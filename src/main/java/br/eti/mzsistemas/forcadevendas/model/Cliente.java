@@ -3,7 +3,7 @@ package br.eti.mzsistemas.forcadevendas.model;
 import java.io.Serializable;
 
 /**
- * Cliente lido de "clientes/{k}"; a chave "0" é o CONSUMIDOR, de idCliente 0.
+ * Customer read from "clientes/{k}"; the key "0" is the CONSUMIDOR, with idCliente 0.
  */
 public class Cliente implements Serializable {
 
@@ -20,8 +20,8 @@ public class Cliente implements Serializable {
     boolean pessoaJuridica;
 
     /**
-     * Endereço, número e bairro que estiverem preenchidos, separados por vírgula; "" quando não
-     * há nenhum, nunca null.
+     * Whichever of street, number and district are filled, joined by commas; "" when none is,
+     * never null.
      */
     public String obtemEndereco() {
         StringBuilder sb = new StringBuilder();

@@ -1,8 +1,8 @@
 package br.eti.mzsistemas.forcadevendas.model;
 
 /**
- * Empresa lida de "empresas/{cnpj}"; o cnpj é a chave do nó e vem por setCnpj, hash é o MD5 em
- * hexadecimal da senha da empresa.
+ * Company read from "empresas/{cnpj}"; the cnpj is the node's key and comes through setCnpj, hash
+ * is the hex MD5 of the company password.
  */
 public class Empresa {
 

@@ -1,7 +1,7 @@
 package br.eti.mzsistemas.forcadevendas.model;
 
 /**
- * Forma de pagamento lida de "formaspagamento/{k}"; valorVale preenchido marca um vale.
+ * Payment method read from "formaspagamento/{k}"; a filled valorVale marks a voucher.
  */
 public class FormaPagamento {
 

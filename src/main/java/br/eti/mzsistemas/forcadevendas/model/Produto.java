@@ -3,7 +3,7 @@ package br.eti.mzsistemas.forcadevendas.model;
 import java.io.Serializable;
 
 /**
- * Produto da carga (com estoque) ou item da venda (com quantidade).
+ * A load's product (with estoque) or a sale's item (with quantidade).
  */
 public class Produto implements Serializable {
 
@@ -14,7 +14,7 @@ public class Produto implements Serializable {
     Integer estoque;
 
     /**
-     * valor vezes quantidade, e.g. 2 x 10.00 = 20.0.
+     * valor times quantidade, e.g. 2 x 10.00 = 20.0.
      */
     public Double getSubTotal() {
         return valor * quantidade;

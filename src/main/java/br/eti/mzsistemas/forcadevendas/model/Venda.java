@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Venda ou pré-venda: o nó informacoesVenda e os itens de itensVenda/{0,1,…}.
+ * Sale or pre-sale: the informacoesVenda node and the items under itensVenda/{0,1,…}.
  */
 public class Venda implements Serializable {
 

@@ -11,7 +11,7 @@ import br.eti.mzsistemas.forcadevendas.layout.fragment.ListaClienteFragment;
 import br.eti.mzsistemas.forcadevendas.model.Cliente;
 
 /**
- * Escolha de cliente para a venda: o cliente tocado volta com RESULT_OK no extra "cliente".
+ * Customer pick for the sale: the tapped customer comes back with RESULT_OK in the "cliente" extra.
  */
 public class ActivityCliente extends AppCompatActivity {
 

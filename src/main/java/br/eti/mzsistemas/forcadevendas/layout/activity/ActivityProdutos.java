@@ -8,8 +8,8 @@ import br.eti.mzsistemas.forcadevendas.R;
 import br.eti.mzsistemas.forcadevendas.layout.fragment.ListaProdutosFragment;
 
 /**
- * Mostra a lista de produtos; ListaProdutosFragment devolve ele mesmo o produto e a quantidade
- * escolhidos como resultado desta activity.
+ * Shows the product list; ListaProdutosFragment itself returns the chosen product and quantity
+ * as this activity's result.
  */
 public class ActivityProdutos extends AppCompatActivity {
 

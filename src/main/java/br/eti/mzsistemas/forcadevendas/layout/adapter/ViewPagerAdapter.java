@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Páginas das abas na ordem em que são adicionadas; o título de cada uma aparece no TabLayout.
+ * Tab pages in the order they are added; each one's title shows in the TabLayout.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 

@@ -3,8 +3,8 @@ package br.eti.mzsistemas.forcadevendas.printer.a7;
 import a7.sdk.MobilePrint;
 
 /**
- * Impressora A7 por Bluetooth: mobileprint é o objeto do dispositivo, aberto por connect e
- * fechado por disconnect.
+ * A7 Bluetooth printer: mobileprint is the device object, opened by connect and closed by
+ * disconnect.
  */
 public class Printer {
 
@@ -15,7 +15,7 @@ public class Printer {
     }
 
     /**
-     * Devolve se a impressora conectou; o indicador vai como está para o dispositivo.
+     * Returns whether the printer connected; the flag goes to the device as it is.
      */
     public boolean connect(boolean aguardar) {
         return mobileprint.OpenPrinter(aguardar) == 0;
