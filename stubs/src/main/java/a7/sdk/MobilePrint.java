@@ -2,8 +2,9 @@
  * Stand-in for the A7 Bluetooth printer's SDK (a device, not rebuilt). Instead of a paired
  * printer it appends every byte it is sent to the file named by the system property
  * "a7.impressora.arquivo"; without that setting no printer is found and OpenPrinter fails. Reset
- * sends ESC @, FeedLines line feeds, SendString the text in ISO-8859-1; the status is always 0,
- * ready.
+ * sends ESC @, FeedLines line feeds, SendString the text in ISO-8859-1. The status is 0, ready,
+ * but for as many queries as the system property "a7.impressora.ocupada" counts down, which
+ * answer 1, busy, as while the printer is still printing.
  */
 package a7.sdk;
 
@@ -58,6 +59,11 @@ public class MobilePrint {
     }
 
     public int QueryPrinterStatus() {
+        int ocupada = Integer.getInteger("a7.impressora.ocupada", 0);
+        if (ocupada > 0) {
+            System.setProperty("a7.impressora.ocupada", String.valueOf(ocupada - 1));
+            return 1;
+        }
         return 0;
     }
 

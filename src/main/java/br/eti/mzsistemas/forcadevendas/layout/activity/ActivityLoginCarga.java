@@ -134,6 +134,13 @@ public class ActivityLoginCarga extends AppCompatActivity {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             progressFactory.hide();
+                            new AlertDialog.Builder(ActivityLoginCarga.this)
+                                    .setTitle("Atenção")
+                                    .setMessage("Não foi possível consultar a carga, tente novamente!")
+                                    .setPositiveButton("Ok!", null)
+                                    .setCancelable(false)
+                                    .create()
+                                    .show();
                         }
                     });
 

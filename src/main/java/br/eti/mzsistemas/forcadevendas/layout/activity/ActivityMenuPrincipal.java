@@ -46,6 +46,7 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
     private SharedPreferences sharedPref;
 
     private FirebaseAuth auth;
+    private ValueEventListener conexaoListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
             txtTelefone.setText(String.format("TEL.: %s", sharedPref.getString("phone_number", "")));
             txtSubTitle.setText(String.format("CARGA: %s", sharedPref.getString("carga", "")));
 
-            firebaseUtils.getOnlineOfflineRef().addValueEventListener(new ValueEventListener() {
+            conexaoListener = firebaseUtils.getOnlineOfflineRef().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     boolean connected = snapshot.getValue(Boolean.class);
@@ -165,6 +166,15 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
             progressFactory.hide();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The connection listener lives as long as this screen.
+        if (conexaoListener != null) {
+            firebaseUtils.getOnlineOfflineRef().removeEventListener(conexaoListener);
+        }
+        super.onDestroy();
     }
 
     public void cargaNaoEncontrada() {

@@ -10,9 +10,7 @@
  */
 package br.eti.mzsistemas.forcadevendas.layout.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -86,12 +84,14 @@ public class ActivityVenda extends AppCompatActivity {
     private Handler threadHandlerReceipt = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Any message other than 1 polls the printer status until it reports 0 and then
-            // disconnects; message 1 does nothing.
+            // Any message other than 1 polls the printer status, asking again 100 ms later on
+            // this same thread while it is not 0, and then disconnects; message 1 does nothing.
             if (msg.what != 1) {
-                do {
-                    // consulta o status da impressora até ela ficar pronta
-                } while (printer.getMobilePrinter().QueryPrinterStatus() != 0);
+                // consulta o status da impressora até ela ficar pronta
+                if (printer.getMobilePrinter().QueryPrinterStatus() != 0) {
+                    sendEmptyMessageDelayed(msg.what, 100);
+                    return;
+                }
                 printer.disconnect();
             }
         }
@@ -192,7 +192,7 @@ public class ActivityVenda extends AppCompatActivity {
                     // adapter's count is the number of items in the sale.
                     if (((VendaItemFragment)((ViewPagerAdapter)viewpager.getAdapter()).getItem(0)).mFirebaseAdapter.getItemCount() < 1) {
                         new AlertDialog.Builder(ActivityVenda.this).setTitle("Atenção").setCancelable(false).setMessage("É preciso adicionar ao menos um item para finalizar a venda!").setPositiveButton("Ok, vou adicionar!", null).create().show();
-                    } else if (venda.getInformacoesVenda().getTotal() < 1) {
+                    } else if (venda.getInformacoesVenda().getTotal() <= 0) {
                         new AlertDialog.Builder(ActivityVenda.this).setTitle("Atenção").setCancelable(false).setMessage("O Total do pedido não pode ser menor ou igual a R$ 0,00!").setPositiveButton("Ok!", null).create().show();
                     } else if (venda.getInformacoesVenda().obtemSaldo() > 0) {
                         new AlertDialog.Builder(ActivityVenda.this).setTitle("Atenção").setCancelable(false).setMessage(String.format("Ainda restam R$ %s a pagar do valor total de R$ %s!", numberFormat.format(venda.getInformacoesVenda().obtemSaldo()), numberFormat.format(venda.getInformacoesVenda().getTotal()))).setPositiveButton("Ok, vou ajustar!", null).create().show();
@@ -299,17 +299,18 @@ public class ActivityVenda extends AppCompatActivity {
     private List<FormaPagamentoItem> formasPagamentoImpressao;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1543 matches the request code passed to requestPermissions in the print flow; the lists
         // loaded then are reused here.
-        if (requestCode == 1543 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1543 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             imprimeA7();
         }
     }
 
     // metodo para imprimir comprovante
     private void imprimeA7() {
+        encerraConsultaStatus();
         printer = new PrinterImplementation();
         // On a failed connection only an error dialog is shown and nothing is sent to the printer.
         if (printer.connect(false)) {
@@ -380,13 +381,15 @@ public class ActivityVenda extends AppCompatActivity {
             sb.append(completaString(" Total                               " + nf.format(venda.getInformacoesVenda().getTotal())));
             sb.append("-----------------------------------------------");
 
-            // A failed send of the body is only printed to the log; the footer is still attempted
-            // and decides which dialog appears.
+            // A failed send of the body is printed to the log; the footer is still attempted, and
+            // the success dialog needs both.
+            boolean corpoEnviado = true;
             try {
                 printer.getMobilePrinter().Reset();
                 printer.getMobilePrinter().SendString(sb.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                corpoEnviado = false;
             }
             printer.getMobilePrinter().Reset();
             StringBuilder rodape = new StringBuilder();
@@ -399,6 +402,9 @@ public class ActivityVenda extends AppCompatActivity {
             rodape.append("\n\n\n\n\n");
             try {
                 printer.getMobilePrinter().SendString(rodape.toString());
+                if (!corpoEnviado) {
+                    throw new IllegalStateException("Corpo do comprovante não enviado");
+                }
                 new AlertDialog.Builder(ActivityVenda.this).setTitle("Alerta").setMessage("Impressão realizada com sucesso").setPositiveButton("Ok", null).create().show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -536,6 +542,23 @@ public class ActivityVenda extends AppCompatActivity {
         } catch (Exception e) {
             Log.e(ActivityVenda.class.getName(), e.getMessage() != null ? e.getMessage() : "N/A");
             progressFactory.hide();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        encerraConsultaStatus();
+        super.onDestroy();
+    }
+
+    /**
+     * Ends a status poll still waiting for the printer and releases that printer, when the screen
+     * closes or a new print starts.
+     */
+    private void encerraConsultaStatus() {
+        if (threadHandlerReceipt.hasMessages(0)) {
+            threadHandlerReceipt.removeMessages(0);
+            printer.disconnect();
         }
     }
 

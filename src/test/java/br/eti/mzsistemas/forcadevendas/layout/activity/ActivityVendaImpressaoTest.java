@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -71,9 +72,18 @@ public class ActivityVendaImpressaoTest {
     public void imprimeComprovanteDaVenda() throws Exception {
         ActivityVenda activity = abreVenda(MARIA);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        System.setProperty("a7.impressora.ocupada", "3");
         imprime(activity);
 
         assertEquals("Impressão realizada com sucesso", mensagem());
+        // the printer is still busy: its status is asked again later, not in a loop on this thread
+        for (int i = 0; i < 200 && Integer.getInteger("a7.impressora.ocupada") == 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Integer.valueOf(2), Integer.getInteger("a7.impressora.ocupada"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Integer.valueOf(0), Integer.getInteger("a7.impressora.ocupada"));
         String saida = new String(Files.readAllBytes(impressora.toPath()), StandardCharsets.ISO_8859_1);
         String[] linhas = saida.split("\r\n");
         assertEquals("Ú" + "Ä".repeat(45) + "¿", linhas[2]);

@@ -246,7 +246,7 @@ public class ActivityVendaTest {
 
     @Test
     public void finalizarEExcluirRecusamComSeusAvisos() {
-        semeiaVenda("V1", 0.5, 0.5, 1);
+        semeiaVenda("V1", 0.0, 0.0, 1);
         semeiaVenda("V2", 17.8, 0.0, 1);
         semeiaVenda("V3", 17.8, 17.8, null);
         semeiaVenda("V4", 17.8, 17.8, 0);
