@@ -8,7 +8,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
- * Each reference is built once and cached on first call. Path parts read from default
+ * Each reference is built once and cached on first call; one that takes a sale, company or user
+ * as a parameter is built again when called with another. Path parts read from default
  * SharedPreferences ("cnpj", "uid", "carga") are fixed at that moment, so later changes to those
  * preferences are not seen by this instance; create a new instance after they change.
  */
@@ -90,9 +91,8 @@ public class FirebaseUtils implements FirebaseReferences {
     @Override
     public DatabaseReference getVendasClienteVendaRef(String uidVenda, boolean preVenda){
         if(preVenda) {
-            // The cache holds one reference per flag value: the uidVenda of the first call is kept
-            // and later calls with a different uidVenda get the first sale's path.
-            if (vendaClientePreVendaRef == null) {
+            // The cache holds one reference per flag value, built again for another uidVenda.
+            if (vendaClientePreVendaRef == null || !uidVenda.equals(vendaClientePreVendaRef.getParent().getParent().getKey())) {
                 vendaClientePreVendaRef = firebaseDatabase
                         .getReference()
                         .child(sharedPref.getString("cnpj", ""))
@@ -110,7 +110,7 @@ public class FirebaseUtils implements FirebaseReferences {
             return vendaClientePreVendaRef;
         }
 
-        if(vendaClienteVendaRef == null) {
+        if(vendaClienteVendaRef == null || !uidVenda.equals(vendaClienteVendaRef.getParent().getParent().getKey())) {
             vendaClienteVendaRef = firebaseDatabase
                     .getReference()
                     .child(sharedPref.getString("cnpj", ""))
@@ -131,7 +131,7 @@ public class FirebaseUtils implements FirebaseReferences {
     @Override
     public DatabaseReference getVendasFormaPagamentoVendaRef(String uidVenda, boolean preVenda){
         if(preVenda) {
-            if (vendasFormaPagamentoPreVendaRef == null) {
+            if (vendasFormaPagamentoPreVendaRef == null || !uidVenda.equals(vendasFormaPagamentoPreVendaRef.getParent().getKey())) {
                 vendasFormaPagamentoPreVendaRef = firebaseDatabase
                         .getReference()
                         .child(sharedPref.getString("cnpj", ""))
@@ -148,7 +148,7 @@ public class FirebaseUtils implements FirebaseReferences {
             return vendasFormaPagamentoPreVendaRef;
         }
 
-        if(vendasFormaPagamentoVendaRef == null) {
+        if(vendasFormaPagamentoVendaRef == null || !uidVenda.equals(vendasFormaPagamentoVendaRef.getParent().getKey())) {
             vendasFormaPagamentoVendaRef = firebaseDatabase
                     .getReference()
                     .child(sharedPref.getString("cnpj", ""))
@@ -168,7 +168,7 @@ public class FirebaseUtils implements FirebaseReferences {
     @Override
     public DatabaseReference getVendasUIDRef(String uidVenda, boolean preVenda){
         if(preVenda) {
-            if (preVendasUIDRef == null) {
+            if (preVendasUIDRef == null || !uidVenda.equals(preVendasUIDRef.getKey())) {
                 preVendasUIDRef = firebaseDatabase
                         .getReference()
                         .child(sharedPref.getString("cnpj", ""))
@@ -184,7 +184,7 @@ public class FirebaseUtils implements FirebaseReferences {
             return preVendasUIDRef;
         }
 
-        if(vendasUIDRef == null) {
+        if(vendasUIDRef == null || !uidVenda.equals(vendasUIDRef.getKey())) {
             vendasUIDRef = firebaseDatabase
                     .getReference()
                     .child(sharedPref.getString("cnpj", ""))
@@ -203,9 +203,8 @@ public class FirebaseUtils implements FirebaseReferences {
     @Override
     public DatabaseReference getVendasInformacoesVendasRef(String uidVenda, boolean preVenda){
         if(preVenda) {
-            if (vendasInformacoesPreVendaRef == null) {
-                // Built from getVendasUIDRef, which has its own cache, so it follows the uidVenda
-                // cached there.
+            if (vendasInformacoesPreVendaRef == null || !uidVenda.equals(vendasInformacoesPreVendaRef.getParent().getKey())) {
+                // Built from getVendasUIDRef, which has its own cache for the same uidVenda.
                 vendasInformacoesPreVendaRef = getVendasUIDRef(uidVenda, preVenda).child("informacoesVenda");
                 vendasInformacoesPreVendaRef.keepSynced(true);
             }
@@ -213,7 +212,7 @@ public class FirebaseUtils implements FirebaseReferences {
             return vendasInformacoesPreVendaRef;
         }
 
-        if(vendasInformacoesVendaRef == null) {
+        if(vendasInformacoesVendaRef == null || !uidVenda.equals(vendasInformacoesVendaRef.getParent().getKey())) {
             vendasInformacoesVendaRef = getVendasUIDRef(uidVenda, preVenda).child("informacoesVenda");
             vendasInformacoesVendaRef.keepSynced(true);
         }
@@ -224,7 +223,7 @@ public class FirebaseUtils implements FirebaseReferences {
     @Override
     public DatabaseReference getVendasVendaItemRef(String uidVenda, boolean preVenda){
         if(preVenda) {
-            if (vendasPreVendaItemRef == null) {
+            if (vendasPreVendaItemRef == null || !uidVenda.equals(vendasPreVendaItemRef.getParent().getKey())) {
                 vendasPreVendaItemRef = firebaseDatabase
                         .getReference()
                         .child(sharedPref.getString("cnpj", ""))
@@ -241,7 +240,7 @@ public class FirebaseUtils implements FirebaseReferences {
             return vendasPreVendaItemRef;
         }
 
-        if(vendasVendaItemRef == null) {
+        if(vendasVendaItemRef == null || !uidVenda.equals(vendasVendaItemRef.getParent().getKey())) {
             vendasVendaItemRef = firebaseDatabase
                     .getReference()
                     .child(sharedPref.getString("cnpj", ""))
@@ -271,9 +270,9 @@ public class FirebaseUtils implements FirebaseReferences {
 
     @Override
     public DatabaseReference getUsuarioRef(String cnpj, String userUid){
-        // Cached after the first call, so later calls with other cnpj or userUid return the first
-        // path.
-        if(usuarioRef == null) {
+        // Cached after the first call and built again for another cnpj or userUid.
+        if(usuarioRef == null || !userUid.equals(usuarioRef.getParent().getKey())
+                || !cnpj.equals(usuarioRef.getParent().getParent().getParent().getKey())) {
             usuarioRef = firebaseDatabase
                     .getReference()
                     .child(cnpj)
@@ -287,7 +286,8 @@ public class FirebaseUtils implements FirebaseReferences {
 
     @Override
     public DatabaseReference getUsuariosTokenRef(String cnpj, String userUid){
-        if(usuarioTokenRef == null) {
+        if(usuarioTokenRef == null || !userUid.equals(usuarioTokenRef.getKey())
+                || !cnpj.equals(usuarioTokenRef.getParent().getParent().getKey())) {
             // Unlike the other references, this one is not kept synced.
             usuarioTokenRef = firebaseDatabase
                     .getReference()

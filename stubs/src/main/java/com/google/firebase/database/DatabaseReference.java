@@ -36,6 +36,11 @@ public class DatabaseReference extends Query {
         return child(database.pushKey());
     }
 
+    /** The reference one level up; null at the root. */
+    public DatabaseReference getParent() {
+        return path.isEmpty() ? null : new DatabaseReference(database, new ArrayList<>(path.subList(0, path.size() - 1)));
+    }
+
     public String getKey() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

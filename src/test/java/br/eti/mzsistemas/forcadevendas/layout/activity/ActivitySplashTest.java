@@ -23,6 +23,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,8 @@ public class ActivitySplashTest {
 
     @Test
     public void loginMostraAsEmpresasConfereASenhaEGravaOUsuario() {
+        FirebaseDatabase.getInstance().getReference("empresas/99887766000155")
+                .setValue(Map.of("nome", "OUTRA EMPRESA LTDA", "hash", "81dc9bdb52d04dc20036dbd8313ed055"));
         ActivitySplash activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +79,7 @@ public class ActivitySplashTest {
 
         Spinner spEmpresa = activity.findViewById(R.id.spEmpresa);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout).getVisibility());
-        assertEquals(1, spEmpresa.getCount());
+        assertEquals(2, spEmpresa.getCount());
         assertEquals("EMPRESA EXEMPLO LTDA", spEmpresa.getItemAtPosition(0));
 
         EditText edSenha = activity.findViewById(R.id.edSenha);
@@ -99,6 +103,14 @@ public class ActivitySplashTest {
         btnLogin.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // na outra empresa um ID que o banco recusa falha; a nova tentativa grava na empresa escolhida
+        spEmpresa.setSelection(1);
+        edIDUsuarioBase.setText("vend.01");
+        btnLogin.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        spEmpresa.setSelection(0);
 
         edIDUsuarioBase.setText("vend01");
         btnLogin.performClick();
