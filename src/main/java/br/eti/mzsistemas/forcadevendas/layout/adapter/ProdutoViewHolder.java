@@ -46,7 +46,7 @@ public class ProdutoViewHolder extends RecyclerView.ViewHolder implements View.O
 
         ((TextView) mView.findViewById(R.id.txtDescricao)).setText(produto.getDescricao() != null ? produto.getDescricao() : "Desc.: Não informado");
         ((TextView) mView.findViewById(R.id.txtEstoque)).setText(produto.getEstoque() != null ? String.format("Estoque: %s", String.valueOf(produto.getEstoque())) : "Estoque: Não informado");
-        ((TextView) mView.findViewById(R.id.txtValor)).setText(produto.getValor() != null ? String.format("R$ %s", numberFormat.format(produto.getValor())) : "Estoque: Não informado");
+        ((TextView) mView.findViewById(R.id.txtValor)).setText(produto.getValor() != null ? String.format("R$ %s", numberFormat.format(produto.getValor())) : "Valor: Não informado");
     }
 
     @Override

@@ -75,7 +75,7 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (venda.getInformacoesVenda().getTotal() != null) {
             txtTotal.setText(String.format("R$ %s", numberFormat.format(venda.getInformacoesVenda().getTotal())));
         } else {
-            txtTotal.setText("End.: Não informado");
+            txtTotal.setText("Total: Não informado");
         }
 
 

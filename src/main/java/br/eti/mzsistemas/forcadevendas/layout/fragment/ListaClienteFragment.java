@@ -134,7 +134,8 @@ public class ListaClienteFragment extends Fragment {
                                     .setQuery(query, Cliente.class)
                                     .build();
 
-                            // A new adapter replaces the previous one, which is not stopped here.
+                            // A new adapter replaces the previous one, which stops listening.
+                            mFirebaseAdapter.stopListening();
                             mFirebaseAdapter = createFirebaseAdapter(options);
                             mFirebaseAdapter.startListening();
                             recyclerView.setAdapter(mFirebaseAdapter);
@@ -180,6 +181,13 @@ public class ListaClienteFragment extends Fragment {
         mFirebaseAdapter = createFirebaseAdapter(options);
         mFirebaseAdapter.startListening();
         recyclerView.setAdapter(mFirebaseAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's listener ends with its view; onViewCreated starts a new one.
+        mFirebaseAdapter.stopListening();
     }
 
     private FirebaseRecyclerAdapter<Cliente, ClienteViewHolder> createFirebaseAdapter(FirebaseRecyclerOptions<Cliente> options) {

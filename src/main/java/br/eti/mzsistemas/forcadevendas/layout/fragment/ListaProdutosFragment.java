@@ -96,6 +96,8 @@ public class ListaProdutosFragment extends Fragment {
                         .setQuery(firebaseQuery, Produto.class)
                         .build();
 
+                // A new adapter replaces the previous one, which stops listening.
+                mFirebaseAdapter.stopListening();
                 mFirebaseAdapter = createFirebaseAdapter(options);
                 mFirebaseAdapter.startListening();
                 recyclerView.setAdapter(mFirebaseAdapter);
@@ -141,6 +143,13 @@ public class ListaProdutosFragment extends Fragment {
         mFirebaseAdapter = createFirebaseAdapter(options);
         mFirebaseAdapter.startListening();
         recyclerView.setAdapter(mFirebaseAdapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's listener ends with its view; onViewCreated starts a new one.
+        mFirebaseAdapter.stopListening();
     }
 
     private FirebaseRecyclerAdapter<Produto, ProdutoViewHolder> createFirebaseAdapter(FirebaseRecyclerOptions<Produto> options) {

@@ -70,6 +70,13 @@ public class ListaVendaTabFragment extends Fragment {
         recyclerView.setAdapter(mFirebaseAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's listener ends with its view; onViewCreated starts a new one.
+        mFirebaseAdapter.stopListening();
+    }
+
     private FirebaseRecyclerAdapter<Venda, VendaViewHolder> createFirebaseAdapter(FirebaseRecyclerOptions<Venda> options) {
         return new FirebaseRecyclerAdapter<Venda, VendaViewHolder>(options) {
 

@@ -97,8 +97,11 @@ public class ResumoFragment extends Fragment {
                     try {
                         for (DataSnapshot itemSnapShot: dataSnapshot.getChildren()) {
                             Venda venda = itemSnapShot.getValue(Venda.class);
-                            // A sale without informacoesVenda throws here; the catch below logs
-                            // it, and the totals keep whatever was added before that sale.
+                            // A sale without informacoesVenda is left out of every total, as the
+                            // sales lists leave it out.
+                            if (venda.getInformacoesVenda() == null) {
+                                continue;
+                            }
                             valorTotalVendas += venda.getInformacoesVenda().getTotal();
                             // Sales with no item list still count toward the money total but add
                             // no units.
@@ -130,6 +133,9 @@ public class ResumoFragment extends Fragment {
                     try {
                         for (DataSnapshot itemSnapShot: dataSnapshot.getChildren()) {
                             Venda venda = itemSnapShot.getValue(Venda.class);
+                            if (venda.getInformacoesVenda() == null) {
+                                continue;
+                            }
                             valorTotalPreVendas += venda.getInformacoesVenda().getTotal();
                             if(venda.getItensVenda() != null){
                                 for(Produto produtoItemVenda : venda.getItensVenda()){
@@ -157,9 +163,10 @@ public class ResumoFragment extends Fragment {
                     Integer totalProdutoEstoque = 0;
                     for (DataSnapshot itemSnapShot: dataSnapshot.getChildren()) {
                         Produto produto = itemSnapShot.getValue(Produto.class);
-                        // A product with no estoque value, or a child that does not map to
-                        // Produto, throws here; this listener has no catch of its own.
-                        totalProdutoEstoque += produto.getEstoque();
+                        // A product with no estoque value adds nothing to the units in stock.
+                        if (produto.getEstoque() != null) {
+                            totalProdutoEstoque += produto.getEstoque();
+                        }
                     }
                     txtTotalProdutoEstoque.setText(String.valueOf(totalProdutoEstoque));
                 }

@@ -39,6 +39,7 @@ import br.eti.mzsistemas.forcadevendas.utils.ProgressFactory;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.DecimalFormat;
@@ -75,6 +76,7 @@ public class VendaGeralFragment extends Fragment {
     private boolean clientePermiteDesconto = false;
     private boolean formasPagamentoInformada = false;
     AlertDialog fDialog;
+    private ValueEventListener clienteVendaListener, formasPagamentoVendaListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,12 +140,11 @@ public class VendaGeralFragment extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // An empty field leaves the stored discount unchanged; text that
-                    // Double.valueOf cannot parse, such as a comma decimal like "1,50", is ignored
-                    // silently.
-                    if(s != null && s.length() > 0) {
+                    // An empty field is no discount and a comma decimal like "1,50" reads as
+                    // 1.50; other text that Double.valueOf cannot parse is ignored silently.
+                    if(s != null) {
                         try {
-                            Double desconto = Double.valueOf(s.toString());
+                            Double desconto = s.length() > 0 ? Double.valueOf(s.toString().replace(',', '.')) : 0.0;
                             ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().setDesconto(desconto);
                             atualizaTotais();
                         } catch (Exception e) {
@@ -270,6 +271,11 @@ public class VendaGeralFragment extends Fragment {
     private View.OnClickListener clickAddFormaPagamento = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // Like the add image, which shows only then, the text opens the dialog once brands and
+            // methods have loaded.
+            if (!carregouBandeira || !carregouFormaPagamento) {
+                return;
+            }
             setFormaPagamentoItemSelecionada(new FormaPagamentoItem());
             editaFormaPagamento();
         }
@@ -525,12 +531,15 @@ public class VendaGeralFragment extends Fragment {
     }
 
     /**
-     * Registers a continuing listener on the sale's customer node, so later writes, including the
-     * ones from atualizaClienteVenda, update the header again.
+     * Registers a continuing listener on the sale's customer node, in place of the one registered
+     * before, so later writes, including the ones from atualizaClienteVenda, update the header
+     * again.
      */
     private void carregaClienteVenda() {
         progressFactoryCliente.show();
-        firebaseUtils
+        removeListener(clienteVendaListener, firebaseUtils.getVendasClienteVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
+                ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()));
+        clienteVendaListener = firebaseUtils
                 .getVendasClienteVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                         ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda())
                 .addValueEventListener(new ValueEventListener() {
@@ -555,18 +564,18 @@ public class VendaGeralFragment extends Fragment {
     /**
      * Continuing listener on the sale's payments. Each change rebuilds the list, locks the
      * discount once any payment exists for a customer that allows discounts, and then registers
-     * another customer listener.
+     * the customer listener anew.
      */
     private void carregaFormasPagamentoVenda() {
         try {
             progressFactoryFormaPagamentoVenda.show();
-            firebaseUtils.getVendasFormaPagamentoVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
+            formasPagamentoVendaListener = firebaseUtils.getVendasFormaPagamentoVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                     ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda())
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            // The listener outlives a closed sale screen, which has no activity
-                            // left to show the payments in.
+                            // Without an activity, as once the sale screen has closed, there is
+                            // nowhere to show the payments.
                             if (getActivity() == null) {
                                 return;
                             }
@@ -632,6 +641,23 @@ public class VendaGeralFragment extends Fragment {
         } catch (Exception e) {
             Log.e(VendaGeralFragment.class.getName(), e.getMessage() != null ? e.getMessage() : "N/A");
             progressFactoryFormaPagamentoVenda.hide();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sale's continuing listeners update this view, so they end with it.
+        removeListener(formasPagamentoVendaListener, firebaseUtils.getVendasFormaPagamentoVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
+                ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()));
+        removeListener(clienteVendaListener, firebaseUtils.getVendasClienteVendaRef(((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
+                ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()));
+    }
+
+    /** Removes the listener from ref, when one was registered. */
+    private void removeListener(ValueEventListener listener, DatabaseReference ref) {
+        if (listener != null) {
+            ref.removeEventListener(listener);
         }
     }
 

@@ -53,6 +53,7 @@ public class VendaItemFragment extends Fragment {
     private ProgressFactory progressFactory;
     private ProgressFactory progressFactoryEstoque;
     private ProgressFactory progressFactoryItensVenda;
+    private ValueEventListener itensVendaListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class VendaItemFragment extends Fragment {
             // Continuous listener: the money total and item count are recalculated from scratch on
             // every change to the item list, so additions and removals show up without extra
             // bookkeeping.
-            firebaseUtils.getVendasVendaItemRef(
+            itensVendaListener = firebaseUtils.getVendasVendaItemRef(
                     ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                     ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()
                 ).addValueEventListener(new ValueEventListener() {
@@ -143,11 +144,27 @@ public class VendaItemFragment extends Fragment {
             // the totals describe the same node.
             mFirebaseAdapter = createFirebaseAdapter(options);
             // startListening is called here directly, so the adapter begins fetching as soon as
-            // the view exists.
+            // the view exists; onDestroyView stops it.
             mFirebaseAdapter.startListening();
             recyclerView.setAdapter(mFirebaseAdapter);
         } catch (Exception e) {
             Log.e(VendaItemFragment.class.getName(), (e.getMessage() != null ? e.getMessage() : "N/A"));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The totals listener and the list's adapter end with the view; onViewCreated starts
+        // them again.
+        if (itensVendaListener != null) {
+            firebaseUtils.getVendasVendaItemRef(
+                    ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
+                    ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()
+                ).removeEventListener(itensVendaListener);
+        }
+        if (mFirebaseAdapter != null) {
+            mFirebaseAdapter.stopListening();
         }
     }
 
@@ -167,9 +184,6 @@ public class VendaItemFragment extends Fragment {
                     final Integer quantidadeSelecionada = data.getIntExtra("quantidade", 0);
                     if (quantidadeSelecionada < 1)
                         return;
-                    // New stock is computed from the stock value carried in the returned product,
-                    // not from a fresh database read. For example, stock 10 with 3 chosen gives 7.
-                    final Integer estoque = produtoSelecionado.getEstoque() - quantidadeSelecionada;
                     progressFactoryItensVenda.show();
                     firebaseUtils.getVendasVendaItemRef(
                             ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
@@ -231,9 +245,9 @@ public class VendaItemFragment extends Fragment {
                             // atualiza estoque
                             progressFactoryEstoque.show();
                             // The stock write runs after the item write has been issued in every
-                            // branch. It sets stock to the value computed before the read, rather
-                            // than adjusting the stored value, and only the first product with a
-                            // matching code is updated.
+                            // branch. It takes the chosen amount off the stock as stored now, not
+                            // as the picker read it, e.g. stock 10 with 3 chosen gives 7, and only
+                            // the first product with a matching code is updated.
                             firebaseUtils.getProdutosRef().addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -242,7 +256,7 @@ public class VendaItemFragment extends Fragment {
                                         if (produtoSelecionado.getCodigo().equals(produto.getCodigo())) {
                                             firebaseUtils.getProdutosRef().child(String.valueOf(itemSnapShot.getKey()))
                                                     .child("estoque")
-                                                    .setValue(estoque);
+                                                    .setValue(produto.getEstoque() - quantidadeSelecionada);
                                             break;
                                         }
                                     }

@@ -214,7 +214,9 @@ public class ActivityVendaTest {
         assertEquals("R$ 17,80", texto(activity, R.id.pedidoValorPago));
         assertEquals("R$ 0,00", texto(activity, R.id.pedidoValorSaldo));
 
-        adicionaItem(activity, 0, 1);   // AGUA MINERAL 500ML, R$ 2,50
+        // outra venda leva 10 unidades com a lista de produtos aberta: o estoque segue do gravado
+        adicionaItem(activity, 0, 1, () -> FirebaseDatabase.getInstance().getReference(CARGA + "produtos/0/estoque").setValue(90));
+        assertEquals("89", le("produtos/0/estoque"));   // AGUA MINERAL 500ML, R$ 2,50
         assertEquals("R$ 20,30", texto(activity, R.id.pedidoItemValor));
         escolheCliente(activity, 1);
         assertEquals("MARIA DA SILVA", texto(activity, R.id.clienteNome));
@@ -343,8 +345,15 @@ public class ActivityVendaTest {
         idle();
     }
 
-    /** O FAB da aba ITENS abre a lista de produtos de verdade; a linha escolhida volta como resultado. */
     private void adicionaItem(ActivityVenda activity, int linha, int quantidade) {
+        adicionaItem(activity, linha, quantidade, () -> { });
+    }
+
+    /**
+     * O FAB da aba ITENS abre a lista de produtos de verdade; a linha escolhida volta como resultado,
+     * depois de enquantoEscolhe.
+     */
+    private void adicionaItem(ActivityVenda activity, int linha, int quantidade, Runnable enquantoEscolhe) {
         activity.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ActivityProdutos.class.getName(), pedido.intent.getComponent().getClassName());
@@ -356,6 +365,7 @@ public class ActivityVendaTest {
         ((EditText) dialogo.findViewById(R.id.edQuantidade)).setText(String.valueOf(quantidade));
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        enquantoEscolhe.run();
         devolve(activity, pedido, produtos);
     }
 

@@ -84,7 +84,10 @@ public class ListaVendaFragmentTest {
         MenuLogado.idle();
         assertEquals(0, contagem(aba(menu, 0).getChildAt(0)));
 
+        RecyclerView.Adapter<?> preVendas = aba(menu, 0).getAdapter();
         MenuLogado.navega(menu, R.id.nav_venda);
+        // the pre-sale list left the screen and stopped listening
+        assertEquals(0, preVendas.getItemCount());
         assertEquals(1, aba(menu, 0).getAdapter().getItemCount());
         assertEquals("R$ 4,00", texto(aba(menu, 0).getChildAt(0), R.id.txtTotal));
         assertEquals(0, aba(menu, 1).getAdapter().getItemCount());

@@ -21,7 +21,8 @@ public class ResumoFragmentTest {
         MenuLogado.grava("vendas", "{'a':{'informacoesVenda':{'total':1000.5},'itensVenda':[{'quantidade':3},{'quantidade':2}]},"
                 + "'b':{'informacoesVenda':{'total':234}}}");
         MenuLogado.grava("preVendas", "{'P1':{'informacoesVenda':{'preVenda':true,'total':45.25},'itensVenda':[{'quantidade':4}]}}");
-        MenuLogado.grava("produtos", "[{'codigo':'1','estoque':7},{'codigo':'2','estoque':13}]");
+        // um produto sem estoque não soma
+        MenuLogado.grava("produtos", "[{'codigo':'1','estoque':7},{'codigo':'2','estoque':13},{'codigo':'3'}]");
 
         Activity menu = MenuLogado.abre(null, 0);
 
