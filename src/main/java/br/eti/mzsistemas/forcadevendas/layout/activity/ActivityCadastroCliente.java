@@ -38,7 +38,7 @@ public class ActivityCadastroCliente extends AppCompatActivity {
             // reports no change.
             setResult(RESULT_CANCELED);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -78,10 +78,10 @@ public class ActivityCadastroCliente extends AppCompatActivity {
                 finish();
             }
 
-            edClienteNome = (EditText) findViewById(R.id.edClienteNome);
-            edClienteDocumento = (EditText) findViewById(R.id.edClienteDocumento);
-            edClienteEndereco = (EditText) findViewById(R.id.edClienteEndereco);
-            edClienteTelefone = (EditText) findViewById(R.id.edClienteTelefone);
+            edClienteNome = findViewById(R.id.edClienteNome);
+            edClienteDocumento = findViewById(R.id.edClienteDocumento);
+            edClienteEndereco = findViewById(R.id.edClienteEndereco);
+            edClienteTelefone = findViewById(R.id.edClienteTelefone);
 
             // Name, document and address are typed in upper case; the phone field is left as
             // entered.

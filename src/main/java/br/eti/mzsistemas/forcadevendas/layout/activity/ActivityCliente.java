@@ -3,7 +3,6 @@ package br.eti.mzsistemas.forcadevendas.layout.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import br.eti.mzsistemas.forcadevendas.R;
 import br.eti.mzsistemas.forcadevendas.layout.adapter.ListaClienteListener;
@@ -19,7 +18,7 @@ public class ActivityCliente extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cliente);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ListaClienteFragment listaClienteFragment = new ListaClienteFragment();
         listaClienteFragment.setListaClienteListener(new ListaClienteListener() {

@@ -32,7 +32,7 @@ public class ActivityClienteDetalhes extends AppCompatActivity {
                 return ;
             }
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,21 +47,21 @@ public class ActivityClienteDetalhes extends AppCompatActivity {
                 }
             });
 
-            TextView clienteCodigo = (TextView) findViewById(R.id.clienteCodigo);
+            TextView clienteCodigo = findViewById(R.id.clienteCodigo);
             if (cliente.getIdCliente() != null) {
                 clienteCodigo.setText(String.valueOf(cliente.getIdCliente()));
             } else {
                 clienteCodigo.setText("Não informado");
             }
 
-            TextView clienteNome = (TextView) findViewById(R.id.clienteNome);
+            TextView clienteNome = findViewById(R.id.clienteNome);
             if (cliente.getNome() != null){
                 clienteNome.setText(cliente.getNome());
             } else {
                 clienteNome.setText("Não informado");
             }
 
-            TextView clienteRazao = (TextView) findViewById(R.id.clienteRazao);
+            TextView clienteRazao = findViewById(R.id.clienteRazao);
             // Company customers show the corporate name and CNPJ rows; individuals show only the
             // CPF row. Both rows read the same getCpfCnpj value.
             if (cliente.isPessoaJuridica()){
@@ -72,35 +72,35 @@ public class ActivityClienteDetalhes extends AppCompatActivity {
                 findViewById(R.id.llRazao).setVisibility(View.GONE);
             }
 
-            TextView clienteCNPJ = (TextView) findViewById(R.id.clienteCNPJ);
+            TextView clienteCNPJ = findViewById(R.id.clienteCNPJ);
             if (cliente.isPessoaJuridica()){
                 clienteCNPJ.setText(cliente.getCpfCnpj() != null ? cliente.getCpfCnpj() : "Não informado");
             } else {
                 findViewById(R.id.llClienteCNPJ).setVisibility(View.GONE);
             }
 
-            TextView clienteCPF = (TextView) findViewById(R.id.clienteCPF);
+            TextView clienteCPF = findViewById(R.id.clienteCPF);
             if (!cliente.isPessoaJuridica()){
                 clienteCPF.setText(cliente.getCpfCnpj() != null ? cliente.getCpfCnpj() : "Não informado");
             } else {
                 findViewById(R.id.llClienteCPF).setVisibility(View.GONE);
             }
 
-            TextView clienteCelular= (TextView) findViewById(R.id.clienteCelular);
+            TextView clienteCelular= findViewById(R.id.clienteCelular);
             if (cliente.getTelefone() != null){
                 clienteCelular.setText(cliente.getTelefone());
             } else {
                 clienteCelular.setText("Não informado");
             }
 
-            TextView clienteEndereco= (TextView) findViewById(R.id.clienteEndereco);
+            TextView clienteEndereco= findViewById(R.id.clienteEndereco);
             if (cliente.getEndereco() != null){
                 clienteEndereco.setText(cliente.getEndereco());
             } else {
                 clienteEndereco.setText("Não informado");
             }
 
-            TextView clienteObs= (TextView) findViewById(R.id.clienteObs);
+            TextView clienteObs= findViewById(R.id.clienteObs);
             if (cliente.getObservacoes() != null){
                 clienteObs.setText(cliente.getObservacoes());
             } else {

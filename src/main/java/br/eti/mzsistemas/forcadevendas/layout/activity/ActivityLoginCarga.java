@@ -42,8 +42,8 @@ public class ActivityLoginCarga extends AppCompatActivity {
         firebaseUtils = new FirebaseUtils(this);
         progressFactory = new ProgressFactory(this);
 
-        edNumeroCarga = (EditText) findViewById(R.id.edNumeroCarga);
-        btnIniciar = (Button) findViewById(R.id.btnIniciar);
+        edNumeroCarga = findViewById(R.id.edNumeroCarga);
+        btnIniciar = findViewById(R.id.btnIniciar);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -65,12 +65,12 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
 
             firebaseUtils = new FirebaseUtils(ActivityMenuPrincipal.this);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+            frameLayout = findViewById(R.id.frameLayout);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -78,12 +78,12 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
 
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(ActivityMenuPrincipal.this);
 
-            txtTitle = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtTitle);
-            txtSubTitle = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtSubTitle);
-            txtTelefone = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtTelefone);
+            txtTitle = navigationView.getHeaderView(0).findViewById(R.id.txtTitle);
+            txtSubTitle = navigationView.getHeaderView(0).findViewById(R.id.txtSubTitle);
+            txtTelefone = navigationView.getHeaderView(0).findViewById(R.id.txtTelefone);
 
             txtTitle.setText(String.format("CNPJ: %s", sharedPref.getString("cnpj", "")));
             txtTelefone.setText(String.format("TEL.: %s", sharedPref.getString("phone_number", "")));
@@ -199,7 +199,7 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -246,7 +246,7 @@ public class ActivityMenuPrincipal extends AppCompatActivity implements Navigati
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

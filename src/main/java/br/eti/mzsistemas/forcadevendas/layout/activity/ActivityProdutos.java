@@ -2,7 +2,6 @@ package br.eti.mzsistemas.forcadevendas.layout.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import br.eti.mzsistemas.forcadevendas.R;
 import br.eti.mzsistemas.forcadevendas.layout.fragment.ListaProdutosFragment;
@@ -17,7 +16,7 @@ public class ActivityProdutos extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_produtos);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         if (savedInstanceState == null) {
             getSupportFragmentManager()

@@ -62,11 +62,11 @@ public class ActivitySplash extends AppCompatActivity {
         progressFactory = new ProgressFactory(ActivitySplash.this);
         firebaseUtils = new FirebaseUtils(ActivitySplash.this);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        edSenha = (EditText) findViewById(R.id.edSenha);
-        edIDUsuarioBase = (EditText) findViewById(R.id.edIDUsuarioBase);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        spEmpresa = (Spinner) findViewById(R.id.spEmpresa);
+        linearLayout = findViewById(R.id.linearLayout);
+        edSenha = findViewById(R.id.edSenha);
+        edIDUsuarioBase = findViewById(R.id.edIDUsuarioBase);
+        btnLogin = findViewById(R.id.btnLogin);
+        spEmpresa = findViewById(R.id.spEmpresa);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(ActivitySplash.this);
 

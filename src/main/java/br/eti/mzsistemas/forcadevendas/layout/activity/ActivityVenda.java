@@ -469,7 +469,7 @@ public class ActivityVenda extends AppCompatActivity {
             setContentView(R.layout.activity_venda);
             firebaseUtils = new FirebaseUtils(this);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -508,8 +508,8 @@ public class ActivityVenda extends AppCompatActivity {
 
             getSupportActionBar().setTitle(venda.getInformacoesVenda().getPreVenda() ? "Pre-Venda" : "Venda");
 
-            viewpager = (ViewPager) findViewById(R.id.viewpager);
-            tabs = (TabLayout) findViewById(R.id.tabs);
+            viewpager = findViewById(R.id.viewpager);
+            tabs = findViewById(R.id.tabs);
             // ITENS is added first and GERAL second; getVendaGeralFragment and the finalize check
             // depend on this order (indexes 1 and 0).
             ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());

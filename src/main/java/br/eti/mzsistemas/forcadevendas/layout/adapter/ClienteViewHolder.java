@@ -35,9 +35,9 @@ public class ClienteViewHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(Cliente cliente) {
         this.cliente = cliente;
 
-        TextView txtNome = (TextView) mView.findViewById(R.id.txtNome);
-        TextView txtEndereco = (TextView) mView.findViewById(R.id.txtEndereco);
-        TextView txtTelefone = (TextView) mView.findViewById(R.id.txtTelefone);
+        TextView txtNome = mView.findViewById(R.id.txtNome);
+        TextView txtEndereco = mView.findViewById(R.id.txtEndereco);
+        TextView txtTelefone = mView.findViewById(R.id.txtTelefone);
 
         if (cliente.getNome() != null && !cliente.getNome().isEmpty()) {
             txtNome.setText(cliente.getNome());

@@ -52,7 +52,7 @@ public class FormaPagamentoVendaAdapter extends ArrayAdapter<FormaPagamentoItem>
             convertView = inflater.inflate(R.layout.adapter_forma_pagamento_venda_row, parent, false);
         }
 
-        Spinner spFormaPagamento = (Spinner) convertView.findViewById(R.id.spFormaPagamento);
+        Spinner spFormaPagamento = convertView.findViewById(R.id.spFormaPagamento);
         // The spinner holds one entry and is disabled, so it only displays the stored description
         // and cannot change it.
         String[] formaPagamento = new String[]{ formaPagamentoItem.getDescricao() };
@@ -61,17 +61,17 @@ public class FormaPagamentoVendaAdapter extends ArrayAdapter<FormaPagamentoItem>
         spFormaPagamento.setAdapter(dataAdapterFormaPagamento);
         spFormaPagamento.setEnabled(false);
 
-        Spinner spBandeira = (Spinner) convertView.findViewById(R.id.spBandeira);
+        Spinner spBandeira = convertView.findViewById(R.id.spBandeira);
         String[] bandeiras = new String[]{ formaPagamentoItem.getBandeira() };
         ArrayAdapter<String> dataAdapterBandeira = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, bandeiras);
         dataAdapterBandeira.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spBandeira.setAdapter(dataAdapterBandeira);
         spBandeira.setEnabled(false);
 
-        LinearLayout llCartaoBandeira = (LinearLayout) convertView.findViewById(R.id.llCartaoBandeira);
-        LinearLayout llCartaoValores = (LinearLayout) convertView.findViewById(R.id.llCartaoValores);
-        LinearLayout llValeValores = (LinearLayout) convertView.findViewById(R.id.llValeValores);
-        LinearLayout llFormaPagamentoValor = (LinearLayout) convertView.findViewById(R.id.llFormaPagamentoValor);
+        LinearLayout llCartaoBandeira = convertView.findViewById(R.id.llCartaoBandeira);
+        LinearLayout llCartaoValores = convertView.findViewById(R.id.llCartaoValores);
+        LinearLayout llValeValores = convertView.findViewById(R.id.llValeValores);
+        LinearLayout llFormaPagamentoValor = convertView.findViewById(R.id.llFormaPagamentoValor);
 
         // The listeners are set again on each call so a recycled row acts on its current item and
         // not on the previous one.
@@ -110,9 +110,9 @@ public class FormaPagamentoVendaAdapter extends ArrayAdapter<FormaPagamentoItem>
             llValeValores.setVisibility(View.GONE);
             llFormaPagamentoValor.setVisibility(View.GONE);
 
-            EditText edNCU = (EditText) convertView.findViewById(R.id.edNCU);
-            EditText edValorCartao = (EditText) convertView.findViewById(R.id.edValorCartao);
-            EditText edParcelaCartao = (EditText) convertView.findViewById(R.id.edParcelaCartao);
+            EditText edNCU = convertView.findViewById(R.id.edNCU);
+            EditText edValorCartao = convertView.findViewById(R.id.edValorCartao);
+            EditText edParcelaCartao = convertView.findViewById(R.id.edParcelaCartao);
 
             edNCU.setText(formaPagamentoItem.getNsu());
             edNCU.setEnabled(false);
@@ -129,8 +129,8 @@ public class FormaPagamentoVendaAdapter extends ArrayAdapter<FormaPagamentoItem>
                 llValeValores.setVisibility(View.VISIBLE);
                 llFormaPagamentoValor.setVisibility(View.GONE);
 
-                EditText edValorVale = (EditText) convertView.findViewById(R.id.edValorVale);
-                EditText edQuantidadeVale = (EditText) convertView.findViewById(R.id.edQuantidadeVale);
+                EditText edValorVale = convertView.findViewById(R.id.edValorVale);
+                EditText edQuantidadeVale = convertView.findViewById(R.id.edQuantidadeVale);
 
                 // The voucher row shows getValor, not getValorVale, which here serves only to pick
                 // the layout.
@@ -146,7 +146,7 @@ public class FormaPagamentoVendaAdapter extends ArrayAdapter<FormaPagamentoItem>
                 llFormaPagamentoValor.setVisibility(View.VISIBLE);
 
                 // Unlike the other branches, this field is not disabled here.
-                EditText edFormaPagamentoValor = (EditText) convertView.findViewById(R.id.edFormaPagamentoValor);
+                EditText edFormaPagamentoValor = convertView.findViewById(R.id.edFormaPagamentoValor);
                 edFormaPagamentoValor.setText(String.format("R$ %s", numberFormat.format(formaPagamentoItem.getValor())));
             }
         }

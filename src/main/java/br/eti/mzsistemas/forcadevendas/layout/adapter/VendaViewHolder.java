@@ -49,21 +49,21 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
             this.venda.getInformacoesVenda().setUidVenda(uidVenda);
         }
 
-        TextView txtNome = (TextView) mView.findViewById(R.id.txtNome);
+        TextView txtNome = mView.findViewById(R.id.txtNome);
         if (venda.getInformacoesVenda().getClienteVenda() != null && venda.getInformacoesVenda().getClienteVenda().obtemNomeCliente() != null) {
             txtNome.setText(venda.getInformacoesVenda().getClienteVenda().obtemNomeCliente());
         } else {
             txtNome.setText("Nome: Não informado");
         }
 
-        TextView txtTelefone = (TextView) mView.findViewById(R.id.txtTelefone);
+        TextView txtTelefone = mView.findViewById(R.id.txtTelefone);
         if (venda.getInformacoesVenda().getClienteVenda() != null && venda.getInformacoesVenda().getClienteVenda().obtemTelefoneCliente() != null) {
             txtTelefone.setText(venda.getInformacoesVenda().getClienteVenda().obtemTelefoneCliente());
         } else {
             txtTelefone.setText("Tel.: Não informado");
         }
 
-        TextView txtEndereco = (TextView) mView.findViewById(R.id.txtEndereco);
+        TextView txtEndereco = mView.findViewById(R.id.txtEndereco);
         if (venda.getInformacoesVenda().getClienteVenda() != null && venda.getInformacoesVenda().getClienteVenda().obtemEnderecoCliente() != null) {
             txtEndereco.setText(venda.getInformacoesVenda().getClienteVenda().obtemEnderecoCliente());
         } else {
@@ -71,7 +71,7 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         // The total is shown with two decimals, e.g. 1500 becomes "R$ 1.500,00".
-        TextView txtTotal = (TextView) mView.findViewById(R.id.txtTotal);
+        TextView txtTotal = mView.findViewById(R.id.txtTotal);
         if (venda.getInformacoesVenda().getTotal() != null) {
             txtTotal.setText(String.format("R$ %s", numberFormat.format(venda.getInformacoesVenda().getTotal())));
         } else {
@@ -81,7 +81,7 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // The countdown is shown only when a deadline is set, the sale is a pre-sale and its
         // status equals the Aberto ordinal.
-        CountdownView mCvCountdownViewTest1 = (CountdownView) mView.findViewById(R.id.countDownView);
+        CountdownView mCvCountdownViewTest1 = mView.findViewById(R.id.countDownView);
         if (venda.getInformacoesVenda().getPrazoPreVenda() != null) {
             Long agora = System.currentTimeMillis();
 

@@ -114,18 +114,18 @@ public class VendaGeralFragment extends Fragment {
         try {
             progressFactory.show();
 
-            clienteNome = (TextView) view.findViewById(R.id.clienteNome);
-            clienteEndereco = (TextView) view.findViewById(R.id.clienteEndereco);
-            clienteTelefone = (TextView) view.findViewById(R.id.clienteTelefone);
-            pedidoValorTotal = (TextView) view.findViewById(R.id.pedidoValorTotal);
-            edValorDesconto = (EditText) view.findViewById(R.id.edValorDesconto);
-            pedidoValorSubTotal = (TextView) view.findViewById(R.id.pedidoValorSubtotal);
-            pedidoValorPago = (TextView) view.findViewById(R.id.pedidoValorPago);
-            pedidoValorSaldo = (TextView) view.findViewById(R.id.pedidoValorSaldo);
-            pedidoData = (TextView) view.findViewById(R.id.pedidoData);
-            listViewFormaPagamento = (ListView) view.findViewById(R.id.listViewFormaPagamento);
+            clienteNome = view.findViewById(R.id.clienteNome);
+            clienteEndereco = view.findViewById(R.id.clienteEndereco);
+            clienteTelefone = view.findViewById(R.id.clienteTelefone);
+            pedidoValorTotal = view.findViewById(R.id.pedidoValorTotal);
+            edValorDesconto = view.findViewById(R.id.edValorDesconto);
+            pedidoValorSubTotal = view.findViewById(R.id.pedidoValorSubtotal);
+            pedidoValorPago = view.findViewById(R.id.pedidoValorPago);
+            pedidoValorSaldo = view.findViewById(R.id.pedidoValorSaldo);
+            pedidoData = view.findViewById(R.id.pedidoData);
+            listViewFormaPagamento = view.findViewById(R.id.listViewFormaPagamento);
             listViewFormaPagamento.setFastScrollAlwaysVisible(true);
-            imgAddFormaPagamento = (ImageView) view.findViewById(R.id.imgAddFormaPagamento);
+            imgAddFormaPagamento = view.findViewById(R.id.imgAddFormaPagamento);
 
             edValorDesconto.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -299,7 +299,7 @@ public class VendaGeralFragment extends Fragment {
         try {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.adapter_forma_pagamento_venda_row, null);
-            spFormaPagamento = (Spinner) view.findViewById(R.id.spFormaPagamento);
+            spFormaPagamento = view.findViewById(R.id.spFormaPagamento);
             spFormaPagamento.setAdapter(formasPagamentoAdapter);
             if (getFormaPagamentoItemSelecionada().getUidFormaPagamentoItem() == null) {
                 spFormaPagamento.setEnabled(true);
@@ -376,19 +376,19 @@ public class VendaGeralFragment extends Fragment {
             // These views are looked up after the spinner listener is attached. That works because
             // the listener fires only after the dialog is shown, by which time these fields are
             // set.
-            spBandeira = (Spinner) view.findViewById(R.id.spBandeira);
+            spBandeira = view.findViewById(R.id.spBandeira);
             spBandeira.setAdapter(bandeirasAdapter);
-            llCartaoBandeira = (LinearLayout) view.findViewById(R.id.llCartaoBandeira);
-            llCartaoValores = (LinearLayout) view.findViewById(R.id.llCartaoValores);
-            llValeValores = (LinearLayout) view.findViewById(R.id.llValeValores);
-            llFormaPagamentoValor = (LinearLayout) view.findViewById(R.id.llFormaPagamentoValor);
+            llCartaoBandeira = view.findViewById(R.id.llCartaoBandeira);
+            llCartaoValores = view.findViewById(R.id.llCartaoValores);
+            llValeValores = view.findViewById(R.id.llValeValores);
+            llFormaPagamentoValor = view.findViewById(R.id.llFormaPagamentoValor);
 
             view.findViewById(R.id.imgDelete).setVisibility(View.GONE);
-            edNCU = (EditText) view.findViewById(R.id.edNCU);
-            edValorCartao = (EditText) view.findViewById(R.id.edValorCartao);
-            edParcelaCartao = (EditText) view.findViewById(R.id.edParcelaCartao);
-            edValorVale = (EditText) view.findViewById(R.id.edValorVale);
-            edQuantidadeVale = (EditText) view.findViewById(R.id.edQuantidadeVale);
+            edNCU = view.findViewById(R.id.edNCU);
+            edValorCartao = view.findViewById(R.id.edValorCartao);
+            edParcelaCartao = view.findViewById(R.id.edParcelaCartao);
+            edValorVale = view.findViewById(R.id.edValorVale);
+            edQuantidadeVale = view.findViewById(R.id.edQuantidadeVale);
 
             view.findViewById(R.id.btnMenos).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class VendaGeralFragment extends Fragment {
                 }
             });
 
-            edFormaPagamentoValor = (EditText) view.findViewById(R.id.edFormaPagamentoValor);
+            edFormaPagamentoValor = view.findViewById(R.id.edFormaPagamentoValor);
 
             fDialog = new AlertDialog.Builder(getActivity())
                     .setTitle("Forma de Pagamento")

@@ -228,7 +228,7 @@ public class VendaItemFragment extends Fragment {
                                     firebaseUtils.getVendasVendaItemRef(
                                             ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                                             ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()
-                                        ).child(String.valueOf(chavePosicao))
+                                        ).child(chavePosicao)
                                         .setValue(produtoVendaItem);
                                 } else {
                                     // cadastraNovoProduto also adds the new item's subtotal to the
@@ -254,7 +254,7 @@ public class VendaItemFragment extends Fragment {
                                     for (DataSnapshot itemSnapShot: dataSnapshot.getChildren()) {
                                         Produto produto = itemSnapShot.getValue(Produto.class);
                                         if (produtoSelecionado.getCodigo().equals(produto.getCodigo())) {
-                                            firebaseUtils.getProdutosRef().child(String.valueOf(itemSnapShot.getKey()))
+                                            firebaseUtils.getProdutosRef().child(itemSnapShot.getKey())
                                                     .child("estoque")
                                                     .setValue(produto.getEstoque() - quantidadeSelecionada);
                                             break;
@@ -328,7 +328,7 @@ public class VendaItemFragment extends Fragment {
                                     if (itemVenda.getCodigo().equals(itemSnapShot.getValue(Produto.class).getCodigo())) {
                                         //incrementa a quantidade em estoque do produto
                                         Produto produtoEstoque = itemSnapShot.getValue(Produto.class);
-                                        firebaseUtils.getProdutosRef().child(String.valueOf(itemSnapShot.getKey()))
+                                        firebaseUtils.getProdutosRef().child(itemSnapShot.getKey())
                                                 .child("estoque")
                                                 .setValue(produtoEstoque.getEstoque() + itemVenda.getQuantidade());
                                         //remove item
@@ -345,7 +345,7 @@ public class VendaItemFragment extends Fragment {
                                                         firebaseUtils.getVendasVendaItemRef(
                                                                 ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                                                                 ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()
-                                                            ).child(String.valueOf(itemVendaItemSnapShot.getKey())).removeValue();
+                                                            ).child(itemVendaItemSnapShot.getKey()).removeValue();
                                                         break;
                                                     }
                                                 }

@@ -127,7 +127,7 @@ public class PrinterImplementation extends Printer {
         byte[] receiptBottom = fillBottom(receiptContent, arrayLineSize);
         // Sends only the bytes written, up to arrayLineSize, not the whole 10000-byte buffer.
         mobileprint.SendBuffer(receiptBottom, arrayLineSize);
-        mobileprint.FeedLines((int)1);
+        mobileprint.FeedLines(1);
     }
 
 }
