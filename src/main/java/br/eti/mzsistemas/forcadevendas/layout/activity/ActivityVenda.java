@@ -253,12 +253,12 @@ public class ActivityVenda extends AppCompatActivity {
                                         produtosImpressao.add(produto);
                                     }
                                     // Prints only when the Bluetooth permission is already
-                                    // granted; otherwise it asks for it with request code 1543,
+                                    // granted; otherwise it asks for it with PERMISSION_BLUETOOTH,
                                     // unless a rationale should be shown, in which case nothing
                                     // happens.
                                     if (ContextCompat.checkSelfPermission(ActivityVenda.this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ActivityVenda.this, android.Manifest.permission.BLUETOOTH)) {
-                                            ActivityCompat.requestPermissions(ActivityVenda.this, new String[]{android.Manifest.permission.BLUETOOTH}, 1543);
+                                            ActivityCompat.requestPermissions(ActivityVenda.this, new String[]{android.Manifest.permission.BLUETOOTH}, Constants.RequestCodes.PERMISSION_BLUETOOTH);
                                         }
                                     } else{
                                         imprimeA7();
@@ -301,9 +301,9 @@ public class ActivityVenda extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1543 matches the request code passed to requestPermissions in the print flow; the lists
+        // The request code is the one passed to requestPermissions in the print flow; the lists
         // loaded then are reused here.
-        if (requestCode == 1543 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.RequestCodes.PERMISSION_BLUETOOTH && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             imprimeA7();
         }
     }
