@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Posts one notification for a data message, but only once a load has been stored under
      * "carga"; before that, incoming messages are dropped.
      */
-    private void sendNotification(int _id, RemoteMessage remoteMessage) {
+    private void sendNotification(int id, RemoteMessage remoteMessage) {
 
         //Verifica o carregamento
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -76,14 +76,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("codigoPreVenda",codigoPreVenda);
             // The notification id as request code gives each notification its own PendingIntent
             // slot; ONE_SHOT means the intent can be fired only once.
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(this,_id,intent,PendingIntent.FLAG_ONE_SHOT));
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this,id,intent,PendingIntent.FLAG_ONE_SHOT));
         }
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notifications with equal ids replace each other rather than stacking.
-        notificationManager.notify(_id, notificationBuilder.build());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 
     /**
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when a message could not be sent to Firebase Cloud Messaging.
      */
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
     }
 }

@@ -6,5 +6,5 @@ import br.eti.mzsistemas.forcadevendas.model.Produto;
  * Handles taps on a product row bound by ProdutoViewHolder.
  */
 public interface ListaProdutoListener {
-    void onClickProduto(Produto itemVenda);
+    void onClickProduto(Produto produto);
 }

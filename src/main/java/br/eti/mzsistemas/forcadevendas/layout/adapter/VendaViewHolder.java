@@ -81,7 +81,7 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // The countdown is shown only when a deadline is set, the sale is a pre-sale and its
         // status equals the Aberto ordinal.
-        CountdownView mCvCountdownViewTest1 = mView.findViewById(R.id.countDownView);
+        CountdownView countDownView = mView.findViewById(R.id.countDownView);
         if (venda.getInformacoesVenda().getPrazoPreVenda() != null) {
             Long agora = System.currentTimeMillis();
 
@@ -92,9 +92,9 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
             boolean aberto = venda.getInformacoesVenda().getStatusVenda() == StatusVenda.Aberto.ordinal();
 
             if (!preVenda || !aberto) {
-                mCvCountdownViewTest1.setVisibility(View.GONE);
+                countDownView.setVisibility(View.GONE);
             } else {
-                mCvCountdownViewTest1.setVisibility(View.VISIBLE);
+                countDownView.setVisibility(View.VISIBLE);
 
                 DynamicConfig.Builder builder = new DynamicConfig.Builder();
                 // When the deadline has passed, the timer is restyled with a dark red background,
@@ -120,18 +120,18 @@ public class VendaViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             .setShowSecond(true)
                             .setShowMillisecond(false);
 
-                    mCvCountdownViewTest1.dynamicShow(builder.build());
+                    countDownView.dynamicShow(builder.build());
 
-                    mCvCountdownViewTest1.updateShow(0);
-                    mCvCountdownViewTest1.stop();
+                    countDownView.updateShow(0);
+                    countDownView.stop();
                 } else {
                     // start counts down the milliseconds it is given, so it gets the time left
                     // until the deadline.
-                    mCvCountdownViewTest1.start(venda.getInformacoesVenda().getPrazoPreVenda() - agora);
+                    countDownView.start(venda.getInformacoesVenda().getPrazoPreVenda() - agora);
                 }
             }
         } else {
-            mCvCountdownViewTest1.setVisibility(View.GONE);
+            countDownView.setVisibility(View.GONE);
         }
     }
 

@@ -42,7 +42,7 @@ public class ResumoFragment extends Fragment {
      */
     private Double valorTotalVendas = 0.0;
     private Double valorTotalPreVendas = 0.0;
-    private Double valotTotalGeral = 0.0;
+    private Double valorTotalGeral = 0.0;
     private Integer totalProdutoVendidoVenda = 0;
     private Integer totalProdutoVendidoPreVenda = 0;
     /**
@@ -86,7 +86,7 @@ public class ResumoFragment extends Fragment {
             // this, recreating the view would add every sale on top of the previous totals.
             valorTotalVendas = 0.0;
             valorTotalPreVendas = 0.0;
-            valotTotalGeral = 0.0;
+            valorTotalGeral = 0.0;
             totalProdutoVendidoVenda = 0;
             totalProdutoVendidoPreVenda = 0;
             // Completed sales (false) and pre-sales (true) are read independently and may finish
@@ -115,8 +115,8 @@ public class ResumoFragment extends Fragment {
                         // Recomputed in both callbacks so the general total is right whichever
                         // read finishes last; the first to finish shows a partial sum until the
                         // other arrives.
-                        valotTotalGeral = valorTotalPreVendas + valorTotalVendas;
-                        txtTotalGeral.setText(String.format("R$ %s", numberFormat.format(valotTotalGeral)));
+                        valorTotalGeral = valorTotalPreVendas + valorTotalVendas;
+                        txtTotalGeral.setText(String.format("R$ %s", numberFormat.format(valorTotalGeral)));
                         // Units sold always shows sales plus pre-sales, so it is also partial
                         // until both reads have finished.
                         txtTotalProdutoVendido.setText(String.valueOf(totalProdutoVendidoVenda + totalProdutoVendidoPreVenda));
@@ -144,8 +144,8 @@ public class ResumoFragment extends Fragment {
                             }
                         }
                         txtTotalPreVendas.setText(String.format("R$ %s", numberFormat.format(valorTotalPreVendas)));
-                        valotTotalGeral = valorTotalPreVendas + valorTotalVendas;
-                        txtTotalGeral.setText(String.format("R$ %s", numberFormat.format(valotTotalGeral)));
+                        valorTotalGeral = valorTotalPreVendas + valorTotalVendas;
+                        txtTotalGeral.setText(String.format("R$ %s", numberFormat.format(valorTotalGeral)));
                         txtTotalProdutoVendido.setText(String.valueOf(totalProdutoVendidoVenda + totalProdutoVendidoPreVenda));
                     } catch (Exception e) {
                         Log.e(ResumoFragment.class.getName(), (e.getMessage() != null ? e.getMessage() : "N/A"));

@@ -285,8 +285,8 @@ public class VendaGeralFragment extends Fragment {
         public void onClick(View view) {
             // The customer search screen answers under request code 123 with a Cliente extra,
             // which onActivityResult wraps in a ClienteVenda.
-            Intent activity = new Intent(getContext(), ActivityCliente.class);
-            startActivityForResult(activity, 123);
+            Intent intent = new Intent(getContext(), ActivityCliente.class);
+            startActivityForResult(intent, 123);
         }
     };
 

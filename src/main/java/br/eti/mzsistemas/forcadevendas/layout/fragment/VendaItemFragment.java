@@ -205,7 +205,7 @@ public class VendaItemFragment extends Fragment {
                                 // tracks the highest numeric key so a new item can go under max+1.
                                 Produto produtoVendaItem = null;
                                 String chavePosicao = null;
-                                Integer itermAtual = 0;
+                                Integer maiorChave = 0;
                                 for (DataSnapshot itemSnapShot: dataSnapshot.getChildren()) {
                                     if(produtoSelecionado.getCodigo().equals(itemSnapShot.getValue(Produto.class).getCodigo())){
                                         produtoVendaItem = itemSnapShot.getValue(Produto.class);
@@ -213,8 +213,8 @@ public class VendaItemFragment extends Fragment {
                                     }
                                     // Keys are parsed as integers, so a non-numeric key throws
                                     // NumberFormatException.
-                                    if(Integer.valueOf(itemSnapShot.getKey()) > itermAtual)
-                                        itermAtual = Integer.valueOf(itemSnapShot.getKey());
+                                    if(Integer.valueOf(itemSnapShot.getKey()) > maiorChave)
+                                        maiorChave = Integer.valueOf(itemSnapShot.getKey());
                                 }
                                 // An existing item with the same code is merged by adding to its
                                 // quantity, not duplicated. Only the change in subtotal is added
@@ -237,7 +237,7 @@ public class VendaItemFragment extends Fragment {
                                     firebaseUtils.getVendasVendaItemRef(
                                              ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getUidVenda(),
                                              ((ActivityVenda) getActivity()).getVenda().getInformacoesVenda().getPreVenda()
-                                        ).child(String.valueOf(itermAtual + 1))
+                                        ).child(String.valueOf(maiorChave + 1))
                                         .setValue(p);
                                 }
                             }
@@ -305,16 +305,16 @@ public class VendaItemFragment extends Fragment {
             @NonNull
             @Override
             public VendaItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View vh = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_venda_item_row, parent, false);
                 // Row layout params are forced to full width and wrapped height.
-                vh.setLayoutParams(new LinearLayout.LayoutParams(
+                view.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 ));
                 // Deleting an item returns its quantity to stock, removes the item from the sale,
                 // and takes its subtotal off the order total.
-                return new VendaItemViewHolder(vh, new VendaItemListener() {
+                return new VendaItemViewHolder(view, new VendaItemListener() {
                     @Override
                     public void onDelete(final Produto itemVenda) {
                         //recupera quantidade atual produto estoque
