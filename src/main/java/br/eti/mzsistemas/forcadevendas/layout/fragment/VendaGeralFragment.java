@@ -582,8 +582,7 @@ public class VendaGeralFragment extends Fragment {
                             // With no payments stored, an empty adapter is shown and the discount
                             // becomes editable again for customers that allow it.
                             if (!snapshot.exists()) {
-                                listViewFormaPagamento.setAdapter(new FormaPagamentoVendaAdapter(getActivity(), R.layout.adapter_forma_pagamento_venda_row, new ArrayList<FormaPagamentoItem>() {{
-                                }}));
+                                listViewFormaPagamento.setAdapter(new FormaPagamentoVendaAdapter(getActivity(), R.layout.adapter_forma_pagamento_venda_row, new ArrayList<FormaPagamentoItem>()));
                                 progressFactoryFormaPagamentoVenda.hide();
                                 if (clientePermiteDesconto)
                                     edValorDesconto.setEnabled(true);
